@@ -566,6 +566,8 @@ public class RequestManager implements onMessageReceived {
                         continue;
                     }
                     mReceivedBuffer = mMsgQue.poll();
+                    // read once: the connection's thread clears its buffer when the frame completes
+                    String rawBuffer = mTCPConnection.getBuffer();
                     if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                         System.out.println("inside TCP mReceivedBuffer.length() > 20 "+mReceivedBuffer);
                         TransactionResponse trxResp = new TransactionResponse();
@@ -573,10 +575,10 @@ public class RequestManager implements onMessageReceived {
                         mRes.onSuccess(trxResp);
                         resSent = true;
                         break;
-                    } else if(mTCPConnection.getBuffer() != null && mTCPConnection.getBuffer().length() > 1000) {
-                        System.out.println("inside TCP mTCPConnection.getBuffer().length() "+mTCPConnection.getBuffer());
+                    } else if(rawBuffer != null && rawBuffer.length() > 1000) {
+                        System.out.println("inside TCP mTCPConnection.getBuffer().length() "+rawBuffer);
                         TransactionResponse trxResp = new TransactionResponse();
-                        trxResp = mParser.parsePurchaseResponse(mTCPConnection.getBuffer());
+                        trxResp = mParser.parsePurchaseResponse(rawBuffer);
                         mRes.onSuccess(trxResp);
                         resSent = true;
                         break;
