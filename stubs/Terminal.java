@@ -189,14 +189,12 @@ public class Terminal {
 
     byte[] reconciliation() throws IOException {
         long[] sums = new long[16];   // count and amount per type
+        long[] amounts = new long[16];
         long naqd = 0;
         for (long[] txn : approved) {
             sums[(int) txn[0]]++;
-            naqd += txn[2];
-        }
-        long[] amounts = new long[16];
-        for (long[] txn : approved) {
             amounts[(int) txn[0]] += txn[1];
+            naqd += txn[2];
         }
         long dbCount = sums[0] + sums[1] + sums[0x0D] + sums[0x0E];
         long dbAmount = amounts[0] + amounts[1] + amounts[0x0D] + amounts[0x0E];

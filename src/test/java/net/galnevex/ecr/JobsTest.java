@@ -72,7 +72,7 @@ abstract class JobsTest {
     }
 
     @Test
-    void terminalId_() {
+    void readsTheTerminalId() {
         TerminalData data = terminalId();
         assertEquals("0", data.getResponseCode());
         assertEquals("20240017", data.getTerminalID());
