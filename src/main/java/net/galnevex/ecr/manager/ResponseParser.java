@@ -118,6 +118,11 @@ public class ResponseParser {
         int indexofLen = indexTag + 3;
         if (index > 0 && indexofLen <= buffer.length()) {
             int length = (int) Long.parseLong(buffer.substring(indexTag, indexofLen).trim(), 16);
+            if (length == 0x81 || length == 0x82) { // the length is in the next one or two bytes
+                int lenEnd = indexofLen + (length - 0x80) * 3;
+                length = (int) Long.parseLong(buffer.substring(indexofLen, lenEnd - 1).replaceAll("\\s+", ""), 16);
+                indexofLen = lenEnd;
+            }
             int buffLen = length * 2;
             int end = indexofLen + buffLen + (length-1);
             if (end < indexofLen || end > buffer.length()) {
@@ -178,9 +183,10 @@ public class ResponseParser {
                 else
                 {
                     length = (int) Long.parseLong(buffer.substring(indexTag, indexofLen).trim(), 16);
-                    int length2 = (int) Long.parseLong(buffer.substring(indexofLen, indexofLen+2).trim(), 16);
+                    int lenDigits = (length - 0x80) * 3 - 1; // 81 is followed by one length byte, 82 by two
+                    int length2 = (int) Long.parseLong(buffer.substring(indexofLen, indexofLen+lenDigits).replaceAll("\\s+", ""), 16);
                     buffLen = length + (length2 * 2);
-                    String value = buffer.substring(indexofLen+2, indexofLen+2 + buffLen + (length2-length)).replaceAll("\\s+", "");
+                    String value = buffer.substring(indexofLen+lenDigits, indexofLen+lenDigits + buffLen + (length2-length)).replaceAll("\\s+", "");
                     return new String(Utils.hexStringToBytes(value), Charset.forName("UTF-8"));
                 }
 
@@ -254,9 +260,10 @@ public class ResponseParser {
                 else
                 {
                     length = (int) Long.parseLong(buffer.substring(indexTag, indexofLen).trim(), 16);
-                    int length2 = (int) Long.parseLong(buffer.substring(indexofLen, indexofLen+2).trim(), 16);
+                    int lenDigits = (length - 0x80) * 3 - 1; // 81 is followed by one length byte, 82 by two
+                    int length2 = (int) Long.parseLong(buffer.substring(indexofLen, indexofLen+lenDigits).replaceAll("\\s+", ""), 16);
                     buffLen = length + (length2 * 2);
-                    String value = buffer.substring(indexofLen+2, indexofLen+2 + buffLen + (length2-length)).replaceAll("\\s+", "");
+                    String value = buffer.substring(indexofLen+lenDigits, indexofLen+lenDigits + buffLen + (length2-length)).replaceAll("\\s+", "");
                     return new String(Utils.hexStringToBytes(value), Charset.forName("UTF-8"));
                 }
             }

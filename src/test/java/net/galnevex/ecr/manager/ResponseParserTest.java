@@ -19,7 +19,8 @@ class ResponseParserTest {
     static String tlv(String tag, String value) {
         String hex = RequestHandlerTest.ascii(value);
         int length = hex.length() / 2;
-        return "DF" + tag + (length > 127 ? "81" : "") + String.format("%02X", length) + hex;
+        return "DF" + tag + (length > 255 ? "82" + String.format("%04X", length)
+                : (length > 127 ? "81" : "") + String.format("%02X", length)) + hex;
     }
 
     @Test
@@ -35,11 +36,18 @@ class ResponseParserTest {
     }
 
     @Test
-    void readsExtendedLengthsOfTheTotals() {
+    void readsExtendedLengths() {
         String longTotals = "01,P1,mada," + RequestHandlerTest.repeat("0,", 60) + "9";
-        String frame = spaced("010000FF0105" + tlv("93", longTotals) + tlv("94", "01,P1") + "00");
+        String longerTotals = "01,P1,mada," + RequestHandlerTest.repeat("0,", 150) + "9";
+        String merchant = "6.0|" + RequestHandlerTest.repeat("GALNEVEX STORE|", 10);
+        String frame = spaced("010000FF0105" + tlv("93", longTotals) + tlv("95", longerTotals) + tlv("94", "01,P1")
+                + tlv("91", merchant) + tlv("88", RequestHandlerTest.repeat("5411", 70)) + "00");
         assertEquals(longTotals, parser.getValue(frame, "DF 93"));
+        assertEquals(longerTotals, parser.getValue(frame, "DF 95"));
         assertEquals("01,P1", parser.getValue(frame, "DF 94"));
+        // the receipt tags keep their hex
+        assertEquals(spaced(RequestHandlerTest.ascii(merchant)), parser.getRawValue(frame, "DF 91"));
+        assertEquals(spaced(RequestHandlerTest.repeat("35343131", 70)), parser.getRawValue(frame, "DF 88"));
     }
 
     @Test
