@@ -91,8 +91,8 @@ public String charArrayToRTLString(char[] orderedChars)
             
             else if(hex_arab[i].equals("C7"))
                  arab+="ﺕ"; 
-            else if(hex_arab[i].equals("90") || hex_arab[i].equals("C7"))
-                 arab+="ﺕ";
+            else if(hex_arab[i].equals("90") || hex_arab[i].equals("C8"))
+                 arab+="ﺙ";
             else if(hex_arab[i].equals("91"))
                  arab+="ﺟ";
             else if(hex_arab[i].equals("92") || hex_arab[i].equals("C9"))
