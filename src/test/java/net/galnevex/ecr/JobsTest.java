@@ -185,7 +185,7 @@ abstract class JobsTest {
     void settingsWrittenThenReadBack() throws Exception {
         for (String[] settings : new String[][] {{"105", "Enable,Disable,38400"}, {"116", "Enable,Enable,115200"}}) {
             writeSettings(settings[0]);
-            // the write does not wait for the terminal's ACK: let it pass before the next call
+            // over TCP the write does not wait for the terminal's ACK: let it pass before the next call
             Thread.sleep(300);
             Result<String> read = new Result<>();
             readSettings(read);

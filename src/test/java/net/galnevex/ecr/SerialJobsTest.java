@@ -8,14 +8,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortEvent;
 import net.galnevex.ecr.model.MerchantModel;
 import net.galnevex.ecr.model.ReconResponse;
 import net.galnevex.ecr.model.TerminalData;
 import net.galnevex.ecr.model.TransactionResponse;
+import net.galnevex.ecr.usb.SerialConnection;
 import net.galnevex.ecr.usb.SerialConnectionWin7;
+import net.galnevex.ecr.utils.Utils;
 import org.junit.jupiter.api.Test;
 
 /** Over a socat pty pair; the library's end is named so that jssc lists it as a serial port. */
@@ -82,6 +87,22 @@ class SerialJobsTest extends JobsTest {
         Thread.sleep(300); // the terminal's idle status after the status reply finds the port closed
     }
 
+    @Test
+    void portUsedTwiceOrNotAtAll() throws Exception {
+        SerialConnection link = SerialConnection.getInstance(null);
+        assertTrue(link.connect(ECR_END, 115200, 0, 8, 1));
+        link.disconnect(); // nothing was sent
+        assertFalse(portOpen());
+        assertTrue(link.connect(ECR_END, 115200, 0, 8, 1));
+        long asked = standIn.count("request type 07");
+        link.sendMessage("010003FF0107FA");
+        StandIn.waitFor(() -> standIn.count("request type 07") == asked + 1);
+        link.sendMessage("010003FF0107FA"); // a send purges what is still unsent
+        StandIn.waitFor(() -> standIn.count("request type 07") == asked + 2);
+        Thread.sleep(300); // the replies come in before the port closes
+        link.disconnect();
+    }
+
     private boolean portOpen() throws Exception {
         Path device = Paths.get(ECR_END).toRealPath();
         try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
@@ -106,6 +127,11 @@ class SerialJobsTest extends JobsTest {
             String frame = "01 00 0E FF 01 07 DF 83 08 32 30 32 34 30 30 31 37 A1";
             StandIn.waitFor(() -> messages.contains(frame));
             assertEquals("06", messages.get(messages.indexOf(frame) - 1), messages.toString());
+            // a read that holds a frame and the next one
+            messages.clear();
+            link.serialEvent(new SerialPortEvent(SerialPort.getCommPort(ECR_END), SerialPort.LISTENING_EVENT_DATA_RECEIVED,
+                    Utils.hexStringToBytes(frame.replace(" ", "") + "010002FF39C4")));
+            assertEquals(Arrays.asList(frame, "01 00 02 FF 39 C4"), messages);
         } finally {
             link.disconnect();
         }

@@ -3,9 +3,9 @@ package net.galnevex.ecr.manager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.galnevex.ecr.model.MerchantModel;
 import net.galnevex.ecr.model.ReconResponse;
@@ -39,10 +39,11 @@ public class RequestManager implements onMessageReceived {
     /**
      * mMsgQue receives every message except a bare "06". mConnectQue receives only messages that
      * are not one of the three acknowledgement forms, so the connect tests never see
-     * acknowledgement frames in their length checks.
+     * acknowledgement frames in their length checks. The connection thread adds while the
+     * request thread polls and clears, so both are concurrent queues.
      */
-    private static Queue<String> mMsgQue = new LinkedList<>();
-    private static Queue<String> mConnectQue = new LinkedList<>();
+    private static Queue<String> mMsgQue = new ConcurrentLinkedQueue<>();
+    private static Queue<String> mConnectQue = new ConcurrentLinkedQueue<>();
     private ResponseParser mParser;
     /**
      * Both timeouts are in milliseconds: 90000 is 90 seconds. TRX_TIMEOUT bounds transaction and
@@ -237,8 +238,8 @@ public class RequestManager implements onMessageReceived {
     /**
      * Returns a TerminalData whose response code means: "-3" if the connection failed, "0" with
      * the DF 83 value on a reply longer than 20 characters, the parsed code on a shorter non-empty
-     * reply, and "-4" if isAck was never set. The fixed frame is sent unchanged because txnType is
-     * -1.
+     * reply, and "-4" if no reply came before RESP_TIMEOUT. The fixed frame is sent unchanged
+     * because txnType is -1.
      */
     public TerminalData getTerminalIDTCP(String ip, int port, String req) {
         boolean isConnected = mTCPConnection.connect(ip, port);
@@ -264,9 +265,8 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            // This runs only when no acknowledgement came. If an acknowledgement arrived but no
-            // reply followed within 90 seconds, the preset "-3" is returned unchanged.
-            if (!isAck) {
+            // Every reply ends the loop, so an empty last poll means none came before the timeout.
+            if (mReceivedBuffer == null || mReceivedBuffer.isEmpty()) {
                 data.setTerminalID("");
                 data.setResponseCode("-4");
             }
@@ -303,7 +303,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck) {
+            if (mReceivedBuffer == null || mReceivedBuffer.isEmpty()) {
                 data.setTerminalID("");
                 data.setResponseCode("-4");
             }
@@ -315,8 +315,8 @@ public class RequestManager implements onMessageReceived {
 
     /**
      * Returns "04!" for any reply longer than 20 characters and the parsed code for a shorter
-     * non-empty one. Returns "-4" when isAck was never set. Returns "" when the connection fails,
-     * or when an acknowledgement came but nothing else did.
+     * non-empty one. Returns "-4" when no reply came before RESP_TIMEOUT, and "" when the
+     * connection fails.
      */
     public String checkStatusTCP(String ip, int port, String req) {
         boolean isConnected = mTCPConnection.connect(ip, port);
@@ -340,7 +340,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck) {
+            if (status.isEmpty()) {
                 return "-4";
             } else {
                 return status;
@@ -375,7 +375,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck) {
+            if (status.isEmpty()) {
                 return "-4";
             } else {
                 return status;
@@ -414,7 +414,7 @@ public class RequestManager implements onMessageReceived {
                 }
             }
 
-            if (!isAck) {
+            if (mReceivedBuffer == null || mReceivedBuffer.isEmpty()) {
                 mRes.onError("-4", "ACK FAILED");
             }
         } else {
@@ -453,7 +453,7 @@ public class RequestManager implements onMessageReceived {
                 }
             }
 
-            if (!isAck) {
+            if (mReceivedBuffer == null || mReceivedBuffer.isEmpty()) {
                 mRes.onError("-4", "ACK FAILED");
             }
         } else {
@@ -634,8 +634,8 @@ public class RequestManager implements onMessageReceived {
 
     /**
      * Sends with txnType -2, so the buffer goes through preparePurchaseRequest. "-4" is reported
-     * only when isAck was never set. If an acknowledgement came but no reply did, mRes gets no
-     * callback at all.
+     * when no final reply came before TRX_TIMEOUT: every reply ends the loop, so the last poll is
+     * then empty.
      */
     public void preformRepeatTransactionTCP(String ip, int port, String buffer, onApiResponseListener mRes) {
         boolean isConnected = mTCPConnection.connect(ip, port);
@@ -669,7 +669,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck && mRes != null) {
+            if ((mReceivedBuffer == null || mReceivedBuffer.isEmpty()) && mRes != null) {
                 mRes.onError("-4", "ACK FAILED");
             }
         } else {
@@ -716,7 +716,7 @@ public class RequestManager implements onMessageReceived {
                         break;
                     }
                 }
-                if (!isAck && mRes != null) {
+                if ((mReceivedBuffer == null || mReceivedBuffer.isEmpty()) && mRes != null) {
                     mRes.onError("-4", "ACK FAILED");
                 }
             } else {
@@ -767,7 +767,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck && mRes != null) {
+            if ((mReceivedBuffer == null || mReceivedBuffer.isEmpty()) && mRes != null) {
                 mRes.onError("-4", "ACK FAILED");
             }
         } else {
@@ -814,7 +814,7 @@ public class RequestManager implements onMessageReceived {
                         break;
                     }
                 }
-                if (!isAck && mRes != null) {
+                if ((mReceivedBuffer == null || mReceivedBuffer.isEmpty()) && mRes != null) {
                     mRes.onError("-4", "ACK FAILED");
                 }
             } else {
@@ -905,7 +905,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck) {
+            if (mReceivedBuffer == null || mReceivedBuffer.isEmpty()) {
                 mRes.onError("-4", "ACK FAILED");
             }
         } else {
@@ -952,7 +952,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 }
             }
-            if (!isAck) {
+            if (mReceivedBuffer == null || mReceivedBuffer.isEmpty()) {
                 mRes.onError("-4", "ACK FAILED");
             }
         } else {
@@ -963,9 +963,10 @@ public class RequestManager implements onMessageReceived {
     }
 
     /**
-     * Builds and sends a settings frame without waiting for a reply; the port is closed straight
-     * after the send. lrcReq must equal req without its leading "01", so the check byte covers
-     * everything after it. Changing one prefix without the other makes the appended LRC wrong.
+     * Builds and sends a settings frame, and closes the port once the terminal's acknowledgement
+     * came or RESP_TIMEOUT passed: closing purges output that has not left yet. lrcReq must equal
+     * req without its leading "01", so the check byte covers everything after it. Changing one
+     * prefix without the other makes the appended LRC wrong.
      */
     public void setECRSettings(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
         boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
@@ -979,6 +980,10 @@ public class RequestManager implements onMessageReceived {
                 byte lrc = Utils.calculateLRC(Utils.hexStringToBytes(lrcReq));
                 String request = req + Utils.toHexString(lrc);
                 sendData(0, request, -1);
+                long startTime = System.currentTimeMillis();
+                while (!isAck && (System.currentTimeMillis() - startTime) < RESP_TIMEOUT) {
+                    Thread.sleep(1);
+                }
             }
         } catch (Exception e) {
 

@@ -48,6 +48,10 @@ public class TCPConnection extends IoHandlerAdapter {
     }
 
     public boolean connect(String ip, int port) {
+        // the previous connector's threads and its session end with it
+        if (connector != null) {
+            connector.dispose();
+        }
         connector = new NioSocketConnector();
         connector.setHandler(this);
         try {
@@ -134,13 +138,19 @@ public class TCPConnection extends IoHandlerAdapter {
         }
 
         // The frame is complete when every digit except the 8 not covered by the length field has
-        // arrived. With length 5 that is 18 digits.
-        if (mTempBuffer.replaceAll("\\s", "").length() - 8 == mTempLen) {
+        // arrived. With length 5 that is 18 digits. A read can also carry the start of the next
+        // frame: that rest is handled as a read of its own.
+        if (mTempBuffer.replaceAll("\\s", "").length() - 8 >= mTempLen) {
+            int frameEnd = (mTempLen + 8) / 2 * 3 - 1;
+            String rest = mTempBuffer.substring(Math.min(frameEnd + 1, mTempBuffer.length()));
             mTempLen = 0;
             if (mCallback != null) {
-                mCallback.messageReceived(mTempBuffer);
+                mCallback.messageReceived(mTempBuffer.substring(0, frameEnd));
             }
             mTempBuffer = "";
+            if (!rest.isEmpty()) {
+                messageReceived(iosession, IoBuffer.wrap(Utils.hexStringToBytes(rest.replace(" ", ""))));
+            }
         }else if(mTempBuffer.length() > 2000 && mTempBuffer.contains("DF 81")){
              mTempLen = 0;
             if (mCallback != null) {

@@ -31,6 +31,8 @@ public class SerialConnection {
     private static boolean canRead = false;
     private static boolean ack = false;
     private static boolean isProcessing = false;
+    // jssc refuses to add a second listener to a port, or to remove one it does not have
+    private boolean listenerAdded = false;
     // header plus the largest payload a two-byte length field can declare, in hex digits
     private static final int MAX_FRAME_HEX_LENGTH = 8 + 0xFFFF * 2;
 
@@ -82,6 +84,7 @@ public class SerialConnection {
                 
             }
             mSerialPort = new SerialPort(port);
+            listenerAdded = false;
             mSerialPort.openPort();
             int mask = SerialPort.MASK_RXCHAR;
             // Only received-character events reach the listener.
@@ -104,7 +107,10 @@ public class SerialConnection {
     public void disconnect() {
         try {
             if (mSerialPort != null) {
-                mSerialPort.removeEventListener();
+                if (listenerAdded) {
+                    mSerialPort.removeEventListener();
+                    listenerAdded = false;
+                }
                 mReader = null;
                 canRead = false;
                 mSerialPort.purgePort(SerialPort.PURGE_TXCLEAR);
@@ -148,7 +154,10 @@ public class SerialConnection {
             if (mReader == null) {
                 mReader = new SerialPortReader();
             }
-            mSerialPort.addEventListener(mReader);
+            if (!listenerAdded) {
+                mSerialPort.addEventListener(mReader);
+                listenerAdded = true;
+            }
             mSerialPort.writeBytes(buffer);
         } catch (Exception ex) {
             ex.printStackTrace();

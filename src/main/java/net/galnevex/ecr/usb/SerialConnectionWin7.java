@@ -164,14 +164,21 @@ public class SerialConnectionWin7 implements SerialPortDataListener{
                 }
                 
                 
-                // 8 digits lie outside the declared length, so length 5 completes at 18 digits.
-                if(mTempBuffer.replaceAll("\\s","").length()-8 == mTempLen)
+                // 8 digits lie outside the declared length, so length 5 completes at 18 digits. A
+                // read can also carry the start of the next frame: that rest is handled as a read
+                // of its own.
+                if(mTempBuffer.replaceAll("\\s","").length()-8 >= mTempLen)
                 {
+                    int frameEnd = (mTempLen + 8) / 2 * 3 - 1;
+                    String rest = mTempBuffer.substring(Math.min(frameEnd + 1, mTempBuffer.length()));
                     mTempLen = 0;
                    if (mCallback != null) {
-                    mCallback.messageReceived(mTempBuffer);
+                    mCallback.messageReceived(mTempBuffer.substring(0, frameEnd));
                    }
                   mTempBuffer = "";
+                  if (!rest.isEmpty()) {
+                      serialEvent(new SerialPortEvent(mSerialPort, SerialPort.LISTENING_EVENT_DATA_RECEIVED, Utils.hexStringToBytes(rest.replace(" ", ""))));
+                  }
                 }
                 else if(mTempBuffer.replaceAll("\\s","").length() > MAX_FRAME_HEX_LENGTH)
                 {
