@@ -13,6 +13,7 @@ import net.galnevex.ecr.model.TerminalData;
 import net.galnevex.ecr.model.TransactionResponse;
 import net.galnevex.ecr.tcp.TCPConnection;
 import net.galnevex.ecr.usb.SerialConnection;
+import net.galnevex.ecr.utils.Constants;
 import net.galnevex.ecr.utils.Logger;
 import net.galnevex.ecr.utils.Utils;
 
@@ -187,13 +188,13 @@ public class RequestManager implements onMessageReceived {
             }
             if (status) {
                 mSerialConnection.disconnect();
-                return 0;
+                return Constants.SUCCESS;
             } else {
                 mSerialConnection.disconnect();
-                return -4;
+                return Constants.ACK_FAIL;
             }
         } else {
-            return -3;
+            return Constants.COM_FAIL;
         }
 
     }
@@ -226,12 +227,12 @@ public class RequestManager implements onMessageReceived {
                 }
             }
             if (status) {
-                return 0;
+                return Constants.SUCCESS;
             } else {
-                return -4;
+                return Constants.ACK_FAIL;
             }
         } else {
-            return -3;
+            return Constants.COM_FAIL;
         }
     }
 
@@ -247,7 +248,7 @@ public class RequestManager implements onMessageReceived {
         data.setTerminalID("");
         data.setResponseCode("-3");
         if (isConnected) {
-            sendData(1, "010003FF0107FA", -1);
+            sendData(1, Constants.TERMINAL_ID, -1);
             long startTime = System.currentTimeMillis();
             while ((System.currentTimeMillis() - startTime) < RESP_TIMEOUT) {
                 if (!isAck) {
@@ -285,7 +286,7 @@ public class RequestManager implements onMessageReceived {
         data.setTerminalID("");
         data.setResponseCode("-3");
         if (isConnected) {
-            sendData(0, "010003FF0107FA", -1);
+            sendData(0, Constants.TERMINAL_ID, -1);
             long startTime = System.currentTimeMillis();
             while ((System.currentTimeMillis() - startTime) < RESP_TIMEOUT) {
                 if (!isAck) {
