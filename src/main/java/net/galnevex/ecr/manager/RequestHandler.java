@@ -1,5 +1,6 @@
 package net.galnevex.ecr.manager;
 
+import net.galnevex.ecr.utils.Constants;
 import net.galnevex.ecr.utils.Utils;
 
 /**
@@ -30,8 +31,8 @@ public class RequestHandler {
         String lrc = "";
         // For any other txnType, no branch runs; packedRequest and lrc stay empty and the method
         // returns just "01".
-        if(txnType == 0 || txnType == 1 || txnType == 12 || txnType == 13
-                || txnType == 3 || txnType == 2 || txnType == 14 || txnType == 15) {
+        if(txnType == Constants.PURCHASE || txnType == Constants.PURCHASE_NAQD || txnType == Constants.AUTHORIZATION || txnType == Constants.ADVICE
+                || txnType == Constants.REVERSAL || txnType == Constants.REFUND || txnType == Constants.CASH_ADVANCE || txnType == Constants.PRE_AUTH_VOID) {
 
                 if(!isValid){
                     return "";
@@ -39,7 +40,7 @@ public class RequestHandler {
 
                 // Types 0 and 1 both send type byte 00. Other types send txnType as two uppercase
                 // hex digits, e.g. 13 -> "0D".
-                if(txnType == 0 || txnType == 1)
+                if(txnType == Constants.PURCHASE || txnType == Constants.PURCHASE_NAQD)
                     packedReq.append("FF01"+String.format("%02d", 0));
                 else
                     packedReq.append("FF01"+Utils.leadPad(""+Integer.toHexString(txnType).toUpperCase(), 2, "0"));
@@ -93,22 +94,22 @@ public class RequestHandler {
         if(request.endsWith("!"))
             return true;
         String values[] = request.split(";");
-        if(txnType == 0){
+        if(txnType == Constants.PURCHASE){
             if(values.length == 3)
                 return true;
-        }else if(txnType == 1){
+        }else if(txnType == Constants.PURCHASE_NAQD){
             if(values.length == 4)
                 return true;
-        }else if(txnType == 13){
+        }else if(txnType == Constants.ADVICE){
             if(values.length == 6)
                 return true;
-        }else if(txnType == 12){
+        }else if(txnType == Constants.AUTHORIZATION){
             if(values.length == 3)
                 return true;
-        }else if(txnType == 3){
+        }else if(txnType == Constants.REVERSAL){
             if(values.length == 3)
                 return true;
-        }else if(txnType == 2){
+        }else if(txnType == Constants.REFUND){
             if(values.length == 5)
                 return true;
         }
@@ -126,7 +127,7 @@ public class RequestHandler {
 
         String[] tags = getTransTags(txnType).split("-");
 
-        if(txnType == 2){
+        if(txnType == Constants.REFUND){
             // Six fields select the layout with tag 02 before 61; any other count uses REFUND.
             if(values.length == 6) // If values has PAN in it
                 tags = REFUND_WITH_PAN.split("-");
@@ -183,22 +184,22 @@ public class RequestHandler {
      */
     private String getTransTags(int trxType){
         switch (trxType){
-            case 0:
+            case Constants.PURCHASE:
                 return PURCHASE_TRX;
-            case 1:
+            case Constants.PURCHASE_NAQD:
                 return PURCHASE_NAQD_TRX;
-            case 2:
+            case Constants.REFUND:
                 return REFUND;
-            case 3:
+            case Constants.REVERSAL:
                 return REVERSAL;
-            case 12:
+            case Constants.AUTHORIZATION:
                 return AUTHORIZATION;
-            case 13:
-                return PRE_AUTH_VOID;
-            case 14:
-                return CASH_ADVANCE;
-            case 15:
+            case Constants.ADVICE:
                 return ADVICE;
+            case Constants.CASH_ADVANCE:
+                return CASH_ADVANCE;
+            case Constants.PRE_AUTH_VOID:
+                return PRE_AUTH_VOID;
             default:
                 break;
         }
