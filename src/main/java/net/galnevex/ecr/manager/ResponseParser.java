@@ -14,6 +14,7 @@ import java.util.Map;
 import net.galnevex.ecr.model.MerchantModel;
 import net.galnevex.ecr.model.ReconResponse;
 import net.galnevex.ecr.model.TransactionResponse;
+import net.galnevex.ecr.utils.Constants;
 import net.galnevex.ecr.utils.Utils;
 
 public class ResponseParser {
@@ -39,7 +40,7 @@ public class ResponseParser {
         TransactionResponse trxResp = new TransactionResponse();
         Map<String, String> htmlReceipt = new HashMap<>();
         try {
-            Class<?> clazz = Class.forName("net.galnevex.ecr.model.TransactionResponse");
+            Class<?> clazz = TransactionResponse.class;
             for (Map.Entry<String, String> entry : PURCHASE_TAGS.entrySet())
             {
                 if(entry.getValue().equals("HTML"))
@@ -67,7 +68,7 @@ public class ResponseParser {
         ReconResponse trxResp = new ReconResponse();
         Map<String, String> htmlReceipt = new HashMap<>();
         try {
-            Class<?> clazz = Class.forName("net.galnevex.ecr.model.ReconResponse");
+            Class<?> clazz = ReconResponse.class;
 
             for (Map.Entry<String, String> entry : RECON_TAGS.entrySet())
             {
@@ -84,7 +85,7 @@ public class ResponseParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        trxResp.setHtmlReceipt(getenrateReconHTMLReceipt(trxResp,htmlReceipt));
+        trxResp.setHtmlReceipt(generateReconHTMLReceipt(trxResp,htmlReceipt));
         return trxResp;
     }
 
@@ -222,10 +223,7 @@ public class ResponseParser {
                 String value = buffer.substring(indexofLen, indexofLen + buffLen + (length-1)).replaceAll("\\s+", "");
                 value = value.replaceFirst("^0+(?!$)", "");
                 double amount = Double.parseDouble(value)/100;
-                String amount1 = String.format("%.2f",amount);
-
-               return amount1;
-
+                return String.format("%.2f",amount);
             }
             else if (index > 0 && ("DF 36".equals(tag)))
             {
@@ -271,10 +269,7 @@ public class ResponseParser {
                 length = (int) Long.parseLong(buffer.substring(indexTag, indexofLen).trim(), 16);
                 int buffLen = length * 2;
                 String value = buffer.substring(indexofLen, indexofLen + buffLen + (length-1)).replaceAll("\\s+", "");
-                byte[] bytes = Utils.hexStringToBytes(value);
-                Charset utf8 = Charset.forName("UTF-8");
-                String text = new String(bytes, utf8);
-                return text;
+                return new String(Utils.hexStringToBytes(value), Charset.forName("UTF-8"));
 
             }
         }
@@ -533,7 +528,7 @@ public class ResponseParser {
         String cryptRes ="";
         String cvm ="";
         String appCrypto ="";
-        String kernalId="";
+        String kernelId="";
         String par ="";
         String fpan ="";
         String verifyMethod="";
@@ -583,12 +578,12 @@ public class ResponseParser {
                             switch (itr)
                             {
                                 case 0:
-                                    String date[] = Utils.convert(Utils.toASCII(data[itr]), "yyyyMMddHHmmss", "dd/MM/yyyy HH:mm:ss").split(" ");
+                                    String date[] = Utils.convert(Utils.toASCII(data[itr]), Constants.TIME_PATTERN_TRANS, Constants.TIME_PATTERN_DISPLAY1).split(" ");
                                     reqDate = date[0];
                                     reqTime = date[1];
                                     break;
                                 case 1:
-                                    String dateResp[] = Utils.convert(Utils.toASCII(data[itr]), "yyyyMMddHHmmss", "dd/MM/yyyy HH:mm:ss").split(" ");
+                                    String dateResp[] = Utils.convert(Utils.toASCII(data[itr]), Constants.TIME_PATTERN_TRANS, Constants.TIME_PATTERN_DISPLAY1).split(" ");
                                     respDate = dateResp[0];
                                     respTime = dateResp[1];
                                     break;
@@ -651,7 +646,7 @@ public class ResponseParser {
                                     appCrypto = Utils.toASCII(data[itr]);
                                     break;
                                 case 8:
-                                    kernalId = Utils.toASCII(data[itr]);
+                                    kernelId = Utils.toASCII(data[itr]);
                                     break;
                                 case 9:
                                     par = Utils.toASCII(data[itr]);
@@ -781,7 +776,7 @@ public class ResponseParser {
         receipt.append("** RETAILER COPY **</b></font></center>");
         receipt.append("<font size=\"2\">"+transMode+"</font>&nbsp<font size=\"2\">"+transResp.getResponseCode()+"</font>&nbsp<font size=\"2\">"+aid+"</font>&nbsp");
         receipt.append("<font size=\"2\">"+tvr+"</font>&nbsp<font size=\"2\">"+tsi+"</font>&nbsp<font size=\"2\">"+cryptRes+"</font>&nbsp");
-        receipt.append("<font size=\"2\">"+cvm+"</font>&nbsp<font size=\"2\">"+appCrypto+"</font><br><font size=\"2\">"+kernalId+"</font>&nbsp");
+        receipt.append("<font size=\"2\">"+cvm+"</font>&nbsp<font size=\"2\">"+appCrypto+"</font><br><font size=\"2\">"+kernelId+"</font>&nbsp");
         receipt.append("<font size=\"2\">"+par+"</font>&nbsp<font size=\"2\">"+fpan+"</font>&nbsp");
         receipt.append("</div></body></html>");
 
@@ -796,7 +791,7 @@ public class ResponseParser {
     }
 
 
-    private String getenrateReconHTMLReceipt(ReconResponse reconResp, Map<String, String> response)
+    private String generateReconHTMLReceipt(ReconResponse reconResp, Map<String, String> response)
     {
         String merchantNameEn = "";
         String merchantNameArb = "";
@@ -829,7 +824,7 @@ public class ResponseParser {
         String cryptRes ="";
         String cvm ="";
         String appCrypto ="";
-        String kernalId="";
+        String kernelId="";
         String par ="";
         String fpan ="";
         String verifyMethod="";
@@ -873,13 +868,13 @@ public class ResponseParser {
                 for (int itr = 0; itr < data.length; itr++) {
                     switch (itr) {
                         case 0:
-                            String date[] = Utils.convert(Utils.toASCII(data[itr]), "yyMMddHHmmss", "dd/MM/yyyy HH:mm:ss").split(" ");
+                            String date[] = Utils.convert(Utils.toASCII(data[itr]), Constants.TIME_PATTERN_TRANS2, Constants.TIME_PATTERN_DISPLAY1).split(" ");
                             reqDate = date[0];
                             reqTime = date[1];
                             break;
 
                         case 1:
-                            String dateResp[] = Utils.convert(Utils.toASCII(data[itr]), "yyMMddHHmmss", "dd/MM/yyyy HH:mm:ss").split(" ");
+                            String dateResp[] = Utils.convert(Utils.toASCII(data[itr]), Constants.TIME_PATTERN_TRANS2, Constants.TIME_PATTERN_DISPLAY1).split(" ");
                             respDate = dateResp[0];
                             respTime = dateResp[1];
                             break;
@@ -1244,7 +1239,7 @@ public class ResponseParser {
         receipt.append("** RETAILER COPY **</b></font></center><br>");
         receipt.append("&nbsp&nbsp<font size=\"2\">"+transMode+"</font>&nbsp<font size=\"2\">"+ reconResp.getResponseCode() +"</font>&nbsp<font size=\"2\">"+aid+"</font>&nbsp");
         receipt.append("<font size=\"2\">"+tvr+"</font>&nbsp<font size=\"2\">"+tsi+"</font>&nbsp<font size=\"2\">"+cryptRes+"</font>&nbsp");
-        receipt.append("<font size=\"2\">"+cvm+"</font>&nbsp<font size=\"2\">"+appCrypto+"</font><br>&nbsp&nbsp<font size=\"2\">"+kernalId+"</font>&nbsp");
+        receipt.append("<font size=\"2\">"+cvm+"</font>&nbsp<font size=\"2\">"+appCrypto+"</font><br>&nbsp&nbsp<font size=\"2\">"+kernelId+"</font>&nbsp");
         receipt.append("<font size=\"2\">"+par+"</font>&nbsp<font size=\"2\">"+fpan+"</font>&nbsp");
         receipt.append("</div></body></html>");
 
