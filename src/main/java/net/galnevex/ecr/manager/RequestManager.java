@@ -180,7 +180,7 @@ public class RequestManager implements onMessageReceived {
                     }
                 } else {
                     try {
-                        Thread.currentThread().sleep(1);
+                        Thread.sleep(1);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -220,7 +220,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 } else {
                     try {
-                        Thread.currentThread().sleep(1);
+                        Thread.sleep(1);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -336,8 +336,7 @@ public class RequestManager implements onMessageReceived {
                     status = "04!";
                     break;
                 } else if (mReceivedBuffer != null && !mReceivedBuffer.isEmpty()) {
-                    String code = mParser.parseOtherResponse(mReceivedBuffer);
-                    status = code;
+                    status = mParser.parseOtherResponse(mReceivedBuffer);
                     break;
                 }
             }
@@ -371,8 +370,7 @@ public class RequestManager implements onMessageReceived {
                     break;
                 } else if (mReceivedBuffer != null && !mReceivedBuffer.isEmpty()) {
                     System.out.println("Inside check status error parseOtherResponse");
-                    String code = mParser.parseOtherResponse(mReceivedBuffer);
-                    status = code;
+                    status = mParser.parseOtherResponse(mReceivedBuffer);
                     break;
                 }
             }
@@ -394,7 +392,6 @@ public class RequestManager implements onMessageReceived {
      */
     public void merchantDetailsTCP(String ip, int port, String req, onApiResponseListener mRes) {
         boolean isConnected = mTCPConnection.connect(ip, port);
-        MerchantModel data = new MerchantModel();
 
         if (isConnected) {
             sendData(1, "010003FF010AF7", -1);
@@ -405,7 +402,7 @@ public class RequestManager implements onMessageReceived {
                 }
                 mReceivedBuffer = mMsgQue.poll();
                 if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
-                    data = mParser.parseMerchantDetails(mReceivedBuffer);
+                    MerchantModel data = mParser.parseMerchantDetails(mReceivedBuffer);
                     mRes.onSuccess(data);
                     break;
                 } else if (mReceivedBuffer != null && !mReceivedBuffer.isEmpty()) {
@@ -432,7 +429,6 @@ public class RequestManager implements onMessageReceived {
      */
     public void merchantDetailsUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
         boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
-        MerchantModel data = new MerchantModel();
         try {
         if (isConnected) {
 
@@ -444,7 +440,7 @@ public class RequestManager implements onMessageReceived {
                 }
                 mReceivedBuffer = mMsgQue.poll();
                 if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
-                    data = mParser.parseMerchantDetails(mReceivedBuffer);
+                    MerchantModel data = mParser.parseMerchantDetails(mReceivedBuffer);
                     mRes.onSuccess(data);
                     break;
                 } else if (mReceivedBuffer != null && !mReceivedBuffer.isEmpty()) {
@@ -493,8 +489,7 @@ public class RequestManager implements onMessageReceived {
                     if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                         if (mRes != null) {
                             System.out.println("inside USB mReceivedBuffer.length() > 20 "+mReceivedBuffer);
-                            TransactionResponse trxResp = new TransactionResponse();
-                            trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
+                            TransactionResponse trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
                             mRes.onSuccess(trxResp);
                             resSent = true;
                             break;
@@ -512,7 +507,6 @@ public class RequestManager implements onMessageReceived {
                             }
                             mReceivedBuffer = "";
                         } else {
-                            mParser.getErrorMessage(code);
                             mRes.onError(code, mParser.getErrorMessage(code));
                             resSent = true;
                             break;
@@ -527,9 +521,8 @@ public class RequestManager implements onMessageReceived {
                     if (buf != null && buf.length() > 2000) {
                         now = Calendar.getInstance().getTime();
                         logger.info(dtf.format(now) + " Response : " + buf);
-                        TransactionResponse trxResp = new TransactionResponse();
                         System.out.println("inside USB  buf.length() > 2000 "+buf);
-                        trxResp = mParser.parsePurchaseResponse(buf);
+                        TransactionResponse trxResp = mParser.parsePurchaseResponse(buf);
                         mRes.onSuccess(trxResp);
                     } else {
                         mRes.onError("-4", "ACK FAILED");
@@ -571,15 +564,13 @@ public class RequestManager implements onMessageReceived {
                     String rawBuffer = mTCPConnection.getBuffer();
                     if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                         System.out.println("inside TCP mReceivedBuffer.length() > 20 "+mReceivedBuffer);
-                        TransactionResponse trxResp = new TransactionResponse();
-                        trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
+                        TransactionResponse trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
                         mRes.onSuccess(trxResp);
                         resSent = true;
                         break;
                     } else if(rawBuffer != null && rawBuffer.length() > 1000) {
                         System.out.println("inside TCP mTCPConnection.getBuffer().length() "+rawBuffer);
-                        TransactionResponse trxResp = new TransactionResponse();
-                        trxResp = mParser.parsePurchaseResponse(rawBuffer);
+                        TransactionResponse trxResp = mParser.parsePurchaseResponse(rawBuffer);
                         mRes.onSuccess(trxResp);
                         resSent = true;
                         break;
@@ -597,7 +588,6 @@ public class RequestManager implements onMessageReceived {
                             mReceivedBuffer = "";
                             continue;
                         }
-                        mParser.getErrorMessage(code);
                         mRes.onError(code, mParser.getErrorMessage(code));
                         resSent = true;
                         break;
@@ -613,9 +603,8 @@ public class RequestManager implements onMessageReceived {
                     if (buf != null && buf.length() > 2000) {
                         now = Calendar.getInstance().getTime();
                         logger.info(dtf.format(now) + " Response : " + buf);
-                        TransactionResponse trxResp = new TransactionResponse();
                         System.out.println("inside TCP  buf.length() > 2000 "+buf);
-                        trxResp = mParser.parsePurchaseResponse(buf);
+                        TransactionResponse trxResp = mParser.parsePurchaseResponse(buf);
                         mRes.onSuccess(trxResp);
                     } else {
                         mRes.onError("-4", "ACK FAILED");
@@ -651,8 +640,7 @@ public class RequestManager implements onMessageReceived {
                 mReceivedBuffer = mMsgQue.poll();
                 if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                     if (mRes != null) {
-                        TransactionResponse trxResp = new TransactionResponse();
-                        trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
+                        TransactionResponse trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
                         mRes.onSuccess(trxResp);
                         break;
                     }
@@ -697,8 +685,7 @@ public class RequestManager implements onMessageReceived {
                     mReceivedBuffer = mMsgQue.poll();
                     if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                         if (mRes != null) {
-                            TransactionResponse trxResp = new TransactionResponse();
-                            trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
+                            TransactionResponse trxResp = mParser.parsePurchaseResponse(mReceivedBuffer);
                             mRes.onSuccess(trxResp);
                             break;
                         }
@@ -749,9 +736,8 @@ public class RequestManager implements onMessageReceived {
                 mReceivedBuffer = mMsgQue.poll();
                 if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                     if (mRes != null) {
-                        ReconResponse trxResp = new ReconResponse();
-                        trxResp = mParser.parseReconResponse(mReceivedBuffer);
-                        mRes.onSuccess(trxResp);
+                        ReconResponse reconResp = mParser.parseReconResponse(mReceivedBuffer);
+                        mRes.onSuccess(reconResp);
                         break;
                     }
                 } else if (mReceivedBuffer != null && !mReceivedBuffer.isEmpty()) {
@@ -795,9 +781,8 @@ public class RequestManager implements onMessageReceived {
                     mReceivedBuffer = mMsgQue.poll();
                     if (mReceivedBuffer != null && mReceivedBuffer.length() > 20) {
                         if (mRes != null) {
-                            ReconResponse trxResp = new ReconResponse();
-                            trxResp = mParser.parseReconResponse(mReceivedBuffer);
-                            mRes.onSuccess(trxResp);
+                            ReconResponse reconResp = mParser.parseReconResponse(mReceivedBuffer);
+                            mRes.onSuccess(reconResp);
                             break;
                         }
                     } else if (mReceivedBuffer != null && !mReceivedBuffer.isEmpty()) {
