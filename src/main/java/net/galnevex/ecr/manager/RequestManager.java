@@ -152,8 +152,8 @@ public class RequestManager implements onMessageReceived {
      * the port did not open. A success does not end the loop: it runs until the timeout or a "39",
      * and status is never reset once true. The port is closed in both outcomes.
      */
-    public int connectUSBTest(String port, int baud, int partiy, int databits, int stopbit, String buffer) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public int connectUSBTest(String port, int baud, int parity, int databits, int stopbit, String buffer) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         boolean status = false;
         if (isConnected) {
             sendData(0, buffer, -2);
@@ -280,8 +280,8 @@ public class RequestManager implements onMessageReceived {
      * Serial version of getTerminalIDTCP. disconnect runs on every path, including a failed
      * connect.
      */
-    public TerminalData getTerminalIDUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public TerminalData getTerminalIDUSB(String port, int baud, int parity, int databits, int stopbit, String buffer) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         TerminalData data = new TerminalData();
         data.setTerminalID("");
         data.setResponseCode("-3");
@@ -354,8 +354,8 @@ public class RequestManager implements onMessageReceived {
     /**
      * Serial version of checkStatusTCP, with the same return values. The port is not closed here.
      */
-    public String checkStatusUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public String checkStatusUSB(String port, int baud, int parity, int databits, int stopbit, String buffer) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         String status = "";
         if (isConnected) {
             sendData(0, "010003FF0104F9", -1);
@@ -427,8 +427,8 @@ public class RequestManager implements onMessageReceived {
      * Serial version of merchantDetailsTCP. Exceptions are swallowed without reporting, and the
      * port is closed in finally even when connect failed.
      */
-    public void merchantDetailsUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void merchantDetailsUSB(String port, int baud, int parity, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         try {
         if (isConnected) {
 
@@ -473,8 +473,8 @@ public class RequestManager implements onMessageReceived {
      * discarded, and the loop runs on until TRX_TIMEOUT. Exceptions are printed and the port is
      * always closed.
      */
-    public void preformTransactionUSB(String port, int baud, int partiy, int databits, int stopbit, int txnType, String buffer, onApiResponseListener mRes) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void preformTransactionUSB(String port, int baud, int parity, int databits, int stopbit, int txnType, String buffer, onApiResponseListener mRes) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         boolean resSent = false;
         try {
             if (isConnected) {
@@ -672,8 +672,8 @@ public class RequestManager implements onMessageReceived {
      * Serial version of preformRepeatTransactionTCP. Exceptions are swallowed and the port is
      * closed in finally.
      */
-    public void preformRepeatTransactionUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void preformRepeatTransactionUSB(String port, int baud, int parity, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         try {
             if (isConnected) {
                 sendData(0, buffer, -2);
@@ -768,8 +768,8 @@ public class RequestManager implements onMessageReceived {
      * Serial version of preformReconciliationTransactionTCP. Exceptions are swallowed and the port
      * is closed in finally.
      */
-    public void preformReconciliationTransactionUSB(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void preformReconciliationTransactionUSB(String port, int baud, int parity, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         try {
             if (isConnected) {
                 sendData(0, buffer, -3);
@@ -833,8 +833,8 @@ public class RequestManager implements onMessageReceived {
         }
     }
 
-    public void getECRSettings(String port, int baud, int partiy, int databits, int stopbit, String buffer) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void getECRSettings(String port, int baud, int parity, int databits, int stopbit, String buffer) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         if (isConnected) {
             sendData(0, buffer, -2);
             long startTime = System.currentTimeMillis();
@@ -861,8 +861,8 @@ public class RequestManager implements onMessageReceived {
      * Sends the fixed settings frame unchanged (txnType -1). A full reply goes to onSuccess as a
      * String from parseGetSettingDetails. ECR codes that are not errors keep the wait going.
      */
-    public void getECRSettings(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void getECRSettings(String port, int baud, int parity, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         try {
         if (isConnected) {
             sendData(0, "010003FF0106FB", -1);
@@ -954,8 +954,8 @@ public class RequestManager implements onMessageReceived {
      * req without its leading "01", so the check byte covers everything after it. Changing one
      * prefix without the other makes the appended LRC wrong.
      */
-    public void setECRSettings(String port, int baud, int partiy, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
-        boolean isConnected = mSerialConnection.connect(port, baud, partiy, databits, stopbit);
+    public void setECRSettings(String port, int baud, int parity, int databits, int stopbit, String buffer, onApiResponseListener mRes) {
+        boolean isConnected = mSerialConnection.connect(port, baud, parity, databits, stopbit);
         try {
             if (isConnected) {
                 // getBytes() uses the platform default charset, so the hex payload for non-ASCII

@@ -68,7 +68,7 @@ public class SerialConnection {
      * Arguments reach setParams in the order baud, data bits, stop bits, parity. The reassembly
      * state is reset on success.
      */
-    public boolean connect(String port, int baud, int partiy, int databits, int stopbit) {
+    public boolean connect(String port, int baud, int parity, int databits, int stopbit) {
         try {
             // Errors while closing a previous port are ignored so a stale handle cannot stop the
             // new port from opening.
@@ -89,7 +89,7 @@ public class SerialConnection {
             int mask = SerialPort.MASK_RXCHAR;
             // Only received-character events reach the listener.
             mSerialPort.setEventsMask(mask);
-            mSerialPort.setParams(baud, databits, stopbit, partiy);
+            mSerialPort.setParams(baud, databits, stopbit, parity);
             mTempLen = 0;
             mTempBuffer = "";
            

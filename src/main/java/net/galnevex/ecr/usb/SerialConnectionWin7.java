@@ -53,14 +53,14 @@ public class SerialConnectionWin7 implements SerialPortDataListener{
 		return pts;
 	}
 
-	public boolean connect(String port,int baud,int partiy,int databits,int stopbit) {
+	public boolean connect(String port,int baud,int parity,int databits,int stopbit) {
 		
 		// An already open port is reused with its current parameters; only the listener and output
 		// stream are attached again.
 		if(mSerialPort==null || !mSerialPort.isOpen()) {
 			mSerialPort = SerialPort.getCommPort(port);
 			// Parameters are set before opening, in the order baud, data bits, stop bits, parity.
-			mSerialPort.setComPortParameters(baud, databits, stopbit, partiy); 
+			mSerialPort.setComPortParameters(baud, databits, stopbit, parity); 
 			boolean result = mSerialPort.openPort();
 			if (result) {
 				mSerialPort.addDataListener(this);
