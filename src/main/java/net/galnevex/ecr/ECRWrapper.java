@@ -36,8 +36,7 @@ public class ECRWrapper {
      */
     public List<String> getAvailbleCOMPorts(){
         // The list from the manager is passed straight to the caller.
-        List<String> ports = mRequestManager.getPorts();
-        return ports;
+        return mRequestManager.getPorts();
     }
 
     /**

@@ -103,11 +103,11 @@ public class TCPConnection extends IoHandlerAdapter {
     public void messageReceived(IoSession iosession, Object message) throws Exception {
         
         IoBuffer bbuf = (IoBuffer) message;
-        byte[] byten = new byte[bbuf.limit()];
+        byte[] bytes = new byte[bbuf.limit()];
 
-        bbuf.get(byten);
+        bbuf.get(bytes);
 
-        String result = Utils.bytesToHexsWithSpace(byten, true).trim();
+        String result = Utils.bytesToHexsWithSpace(bytes, true).trim();
         System.out.println(" result is inside messageReceived " + result);
         // ACK and short status frames are passed on directly
         if ("06".equals(result) || "01 00 01 06 07 01".equals(result) || "01 00 01 06 07".equals(result))
